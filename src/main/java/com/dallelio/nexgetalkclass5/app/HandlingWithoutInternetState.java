@@ -252,8 +252,7 @@ public class HandlingWithoutInternetState extends Activity implements Handler.Ca
     }
 
     public void enableWIFI(View v) {
-
-
+        checkInternetToEnableVisibilty(1);
     }
 
     public void enableMobileData(View v) {
@@ -347,7 +346,7 @@ public class HandlingWithoutInternetState extends Activity implements Handler.Ca
     }
 
     public void reconnectMethod(View v) {
-
+        visibleReconnectButton(true);
     }
 
     /**

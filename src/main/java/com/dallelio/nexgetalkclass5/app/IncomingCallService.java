@@ -28,14 +28,14 @@ import android.os.IBinder;
 
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
-import androidx.core.app.h_2;
+import androidx.core.app.NotificationCompat;
 
 import com.dallelio.nexgetalkclass5.app.callpage.IncomingCallActivity;
 import com.dallelio.nexgetalkclass5.app.contactbookhelper.ContactInfo;
 import com.dallelio.nexgetalkclass5.app.contactbookhelper.ContactInfoHelper;
 import com.dallelio.sshc5.R;
 
-import d.g.e.a;
+import androidx.core.content.ContextCompat;
 
 import java.io.FileNotFoundException;
 
@@ -187,8 +187,8 @@ public class IncomingCallService extends Service {
             bitmapDrawable = (BitmapDrawable) getDrawable(R.drawable.unknown_contact);
         }
 
-        h_2.a answerAction = new h_2.a.a_2(0, "Answer", answerCallintent).a();
-        h_2.a declineAction = new h_2.a.a_2(0, "Decline", hangoveCallintent).a();
+        NotificationCompat.Action answerAction = new NotificationCompat.Action.Builder(0, "Answer", answerCallintent).build();
+        NotificationCompat.Action declineAction = new NotificationCompat.Action.Builder(0, "Decline", hangoveCallintent).build();
 
         // API 26–28 uses the builder below, and API 29+ uses the platform builder with bubble
         // metadata, which exists only from API 29. Both post with id 2, so a new call replaces the
@@ -196,29 +196,29 @@ public class IncomingCallService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
                 Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             AndroidLogger.log(5, TAG, "entered in version P");
-            h_2.e_2 builder = null;
-            builder = new h_2.e_2(this, "VOIP_Incoming_call_channel");
+            NotificationCompat.Builder builder = null;
+            builder = new NotificationCompat.Builder(this, "VOIP_Incoming_call_channel");
 
-            builder.r(getCircleBitmap(bitmapDrawable.getBitmap()));
-            builder.v(true);
-            builder.j(a.d(context, getColor()));
+            builder.setLargeIcon(getCircleBitmap(bitmapDrawable.getBitmap()));
+            builder.setOngoing(true);
+            builder.setColor(ContextCompat.getColor(context, getColor()));
 
-            builder.m(contactName);
-            builder.l("Incoming call from " + intent.getStringExtra("remotePartyNumber"));
-            builder.n(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND);
+            builder.setContentTitle(contactName);
+            builder.setContentText("Incoming call from " + intent.getStringExtra("remotePartyNumber"));
+            builder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND);
             // The full-screen intent opens the call screen over the lock screen where the system
             // allows it.
-            builder.q(pendingIntent, true);
-            builder.y(ImageDrawable.getDrawable("Notification Icon"));
-            builder.g(false);
-            builder.k(pendingIntent);
-            builder.A(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
-            builder.D(pattern);
-            builder.h("call");
-            builder.b(answerAction);
-            builder.b(declineAction);
-            builder.w(Notification.PRIORITY_HIGH);
-            callservingNotification = builder.c();
+            builder.setFullScreenIntent(pendingIntent, true);
+            builder.setSmallIcon(ImageDrawable.getDrawable("Notification Icon"));
+            builder.setAutoCancel(false);
+            builder.setContentIntent(pendingIntent);
+            builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
+            builder.setVibrate(pattern);
+            builder.setCategory("call");
+            builder.addAction(answerAction);
+            builder.addAction(declineAction);
+            builder.setPriority(Notification.PRIORITY_HIGH);
+            callservingNotification = builder.build();
             manager.notify(2, callservingNotification);
 
 
@@ -245,7 +245,7 @@ public class IncomingCallService extends Service {
                             .setContentIntent(pendingIntent)
                             .setLargeIcon(getCircleBitmap(bitmapDrawable.getBitmap()))
                             .setOngoing(true)
-                            .setColor(a.d(context, getColor()))
+                            .setColor(ContextCompat.getColor(context, getColor()))
                             .setContentTitle(contactName)
                             .setContentText("Incoming call from " + intent.getStringExtra("remotePartyNumber"))
                             .setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND)

@@ -39,7 +39,7 @@ import com.dallelio.nexgetalkclass5.app.restapi.interfacelistener.CallPackageBal
 import com.dallelio.nexgetalkclass5.app.restapi.interfacemodel.BalanceSuccessResponseObject;
 import com.dallelio.sshc5.R;
 
-import d.g.e.a;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -128,7 +128,7 @@ public class MyAccountClass extends Fragment implements CallPackageBalanceListen
             window.addFlags(WindowManager.LayoutParams
                     .FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            window.setStatusBarColor(a.d(Objects.requireNonNull(getContext()),R.color.other_pages_top_bar_color_dark));
+            window.setStatusBarColor(ContextCompat.getColor(Objects.requireNonNull(getContext()),R.color.other_pages_top_bar_color_dark));
         }
 
     }

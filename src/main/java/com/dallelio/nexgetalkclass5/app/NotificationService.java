@@ -15,7 +15,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
-import androidx.core.app.h_2;
+import androidx.core.app.NotificationCompat;
 
 import com.dallelio.nexgetalkclass5.app.callpackage.AccountActivity;
 import com.dallelio.nexgetalkclass5.app.callpackage.DisplayNotificationActivity;
@@ -23,7 +23,7 @@ import com.dallelio.nexgetalkclass5.app.restapi.CommunicationManager;
 import com.dallelio.nexgetalkclass5.app.restapi.interfacelistener.DownloadImageListener;
 import com.dallelio.sshc5.R;
 
-import i.h0;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,7 +37,7 @@ import utility.AndroidLogger;
 public class NotificationService extends Service implements DownloadImageListener {
     private String TAG = NotificationService.class.getSimpleName();
     private NotificationManager notificationManager;
-    private h_2.e_2 notification;
+    private NotificationCompat.Builder notification;
     private Uri defaultMessageToneUri;
     private Intent receivedIntent;
 
@@ -147,28 +147,28 @@ public class NotificationService extends Service implements DownloadImageListene
      * */
     private void createNotification(String title, Intent intent, PendingIntent resultIntent, int ledColor,Bitmap iconLarge) {
 
-        notification = new h_2.e_2(NotificationService.this, "Dialer_Message_channel");
-        notification.m(title);//setting title from the link intent
-        notification.l(intent.getStringExtra("content"));
-        notification.k(resultIntent);
-        notification.j(ledColor);
-        notification.y(setSmallIcon());
-        notification.r(setLargeIcon());
-        h_2.c_2 inboxStyle = new h_2.c_2();
-        inboxStyle.g(intent.getStringExtra("content"));
-        notification.B(inboxStyle);
-        notification.A(defaultMessageToneUri);
-        notification.n(Notification.DEFAULT_ALL);
-        notification.k(resultIntent);
-        notification.g(true);
-        notification.h("msg");
-        notification.w(Notification.PRIORITY_HIGH);
+        notification = new NotificationCompat.Builder(NotificationService.this, "Dialer_Message_channel");
+        notification.setContentTitle(title);//setting title from the link intent
+        notification.setContentText(intent.getStringExtra("content"));
+        notification.setContentIntent(resultIntent);
+        notification.setColor(ledColor);
+        notification.setSmallIcon(setSmallIcon());
+        notification.setLargeIcon(setLargeIcon());
+        NotificationCompat.BigTextStyle inboxStyle = new NotificationCompat.BigTextStyle();
+        inboxStyle.bigText(intent.getStringExtra("content"));
+        notification.setStyle(inboxStyle);
+        notification.setSound(defaultMessageToneUri);
+        notification.setDefaults(Notification.DEFAULT_ALL);
+        notification.setContentIntent(resultIntent);
+        notification.setAutoCancel(true);
+        notification.setCategory("msg");
+        notification.setPriority(Notification.PRIORITY_HIGH);
         if(iconLarge!=null)
         {
             AndroidLogger.log(Log.WARN,TAG,"BITMAP NOT NULL");
-            h_2.b bigPictureStyle = new h_2.b();
-            bigPictureStyle.h(iconLarge);
-            notification.B(bigPictureStyle);
+            NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+            bigPictureStyle.bigPicture(iconLarge);
+            notification.setStyle(bigPictureStyle);
         }else{
             AndroidLogger.log(Log.WARN,TAG,"BITMAP  NULL");
         }
@@ -184,7 +184,7 @@ public class NotificationService extends Service implements DownloadImageListene
         // notifications posted within the same second share an id, so the later replaces the
         // earlier.
         int notificationId = (int) (new Date().getTime() / 1000L % Integer.MAX_VALUE);
-        notificationManager.notify(notificationId, notification.c());
+        notificationManager.notify(notificationId, notification.build());
     }
 
 
@@ -227,7 +227,7 @@ public class NotificationService extends Service implements DownloadImageListene
         }
     }
 
-    private boolean writeResponseBodyToDisk(h0 body,File fileDrawable) {
+    private boolean writeResponseBodyToDisk(ResponseBody body,File fileDrawable) {
         try {
             InputStream inputStream = null;
             OutputStream outputStream = null;
@@ -271,12 +271,18 @@ public class NotificationService extends Service implements DownloadImageListene
     }
 
     @Override
-    public void readFile(h0 response) {
+    public void readFile(ResponseBody response) {
 
         AndroidLogger.log(Log.WARN, TAG,"entered readfile");
         String title = "Promotion";
         Intent intent;
-        Bitmap iconLarge = BitmapFactory.decodeStream(response.byteStream());
+        byte[] bytes = new byte[0];
+        try {
+            bytes = response.bytes();
+        } catch (IOException e) {
+            AndroidLogger.error(1, TAG, "exception while reading image", e);
+        }
+        Bitmap iconLarge = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         File path = getDir("image",MODE_PRIVATE);
         String fileName = receivedIntent.getStringExtra("fileName");
         if(!path.exists()){
@@ -285,7 +291,7 @@ public class NotificationService extends Service implements DownloadImageListene
         // The file is written only when the name stays inside path. Either way, the notification
         // is still posted.
         File iconFile = new File(path,fileName);
-        if (isInsideDirectory(path, iconFile) && writeResponseBodyToDisk(response,iconFile)) {
+        if (isInsideDirectory(path, iconFile) && writeResponseBodyToDisk(ResponseBody.create(response.contentType(), bytes),iconFile)) {
             AndroidLogger.log(Log.WARN, TAG, "Successfully downloaded image file" +fileName+ "  in"+iconFile);
         }
         intent = new Intent(NotificationService.this,DisplayNotificationActivity.class);

@@ -14,7 +14,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.core.app.h_2;
+import androidx.core.app.NotificationCompat;
 
 import com.dallelio.nexgetalkclass5.app.restapi.CommunicationManager;
 import com.dallelio.sshc5.R;
@@ -60,14 +60,17 @@ public class StartDallelioService extends Service {
 
                 // When appInstallFromUpdate is "true", opcode info is fetched again instead of
                 // starting the stack with the stored credentials. The field comes from the last
-                // start intent, and a missing extra makes this call throw, which the catch below
-                // logs.
-                if(appInstallFromUpdate.equalsIgnoreCase("true")){
+                // start intent; a missing extra (a "voip" push from the background sends none)
+                // counts as not "true".
+                if("true".equalsIgnoreCase(appInstallFromUpdate)){
 
                     new OpcodePresenter(StartDallelioService.this, "2019").getOpcodeInfoMethod();
 
                 } else {
                     new InitializePjsipStack(StartDallelioService.this, username, sipPassword, displayName).initializePJStack();
+                }
+                if( DialerProperties.SHOW_PUSH_NOTIFICATION_RECEIVED){
+                    new Handler(Looper.getMainLooper()).post(new AlreadyPresentOpcodeRunnable(StartDallelioService.this));
                 }
 
             }
@@ -182,10 +185,10 @@ public class StartDallelioService extends Service {
                         "Dialer VOIP Service", NotificationManager.IMPORTANCE_DEFAULT);
                 NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 manager.createNotificationChannel(defaultChannel);
-                h_2.e_2 builder = new h_2.e_2(this, NOTIFICATION_CHANNEL_ID);
-                builder.m(getString(R.string.dialer));
-                builder.l(getString(R.string.voip_dialer));
-                startForeground(1, builder.c());
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
+                builder.setContentTitle(getString(R.string.dialer));
+                builder.setContentText(getString(R.string.voip_dialer));
+                startForeground(1, builder.build());
             }
         } catch (Exception e) {
             AndroidLogger.error(1, TAG, "StartDallelioService Class :: onCreate ()", e);

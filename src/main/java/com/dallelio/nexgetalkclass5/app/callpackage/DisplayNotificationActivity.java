@@ -17,11 +17,11 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -38,7 +38,7 @@ import java.util.List;
 import utility.AndroidLogger;
 import utility.ImageResize;
 
-public class DisplayNotificationActivity extends d_2 implements DisplayNotificationAdapter.DeleteNotificationListener {
+public class DisplayNotificationActivity extends AppCompatActivity implements DisplayNotificationAdapter.DeleteNotificationListener {
 
     private static final String TAG = DisplayNotificationActivity.class.getSimpleName();
     private TabLayout tabLayout;
@@ -71,7 +71,7 @@ public class DisplayNotificationActivity extends d_2 implements DisplayNotificat
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
 // finally change the color
-            window.setStatusBarColor(d.g.e.a.d(getApplicationContext(), R.color.other_pages_top_bar_color_dark));
+            window.setStatusBarColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.other_pages_top_bar_color_dark));
         }
     }
 
@@ -122,33 +122,33 @@ public class DisplayNotificationActivity extends d_2 implements DisplayNotificat
     private void setPageAdapter() {
         NotificationPagerAdapter notificationPagerAdapter = new NotificationPagerAdapter(this);
         viewPager.setAdapter(notificationPagerAdapter);
-        viewPager.c(new TabLayout.h_2(tabLayout));
-        tabLayout.d(new TabLayout.d_2() {
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Records the selected page so that delete-all and list updates act on the visible
                 // tab.
-                tabPosition = tab.g();
+                tabPosition = tab.getPosition();
                 AndroidLogger.log(Log.WARN, TAG, "current tab is" + tabPosition);
                 if (getIntent() != null) {
                     Intent intent = getIntent();
                     if (intent.getAction() != null && intent.getAction().equalsIgnoreCase("offer Tab")) {
                         viewPager.setCurrentItem(1);
                     } else {
-                        viewPager.setCurrentItem(tab.g());
+                        viewPager.setCurrentItem(tab.getPosition());
                     }
                 } else {
-                    viewPager.setCurrentItem(tab.g());
+                    viewPager.setCurrentItem(tab.getPosition());
                 }
             }
 
             @Override
-            public void onTabUnselected(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void onTabReselected(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -245,7 +245,7 @@ public class DisplayNotificationActivity extends d_2 implements DisplayNotificat
      * Two fixed pages: 0 lists transaction alerts and 1 lists offer alerts. Each page view is its
      * own key object, which is why isViewFromObject compares by identity.
      */
-    public class NotificationPagerAdapter extends androidx.viewpager.widget.a {
+    public class NotificationPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         private Context context;
         private LayoutInflater layoutInflater;
         private RecyclerView recyclerView;
@@ -385,8 +385,8 @@ public class DisplayNotificationActivity extends d_2 implements DisplayNotificat
 
 
             SwipeController swipeController = new SwipeController(getApplicationContext(), displayNotificationAdapter);
-            f_2 itemTouchHelper = new f_2(swipeController);
-            itemTouchHelper.g(recyclerView);
+            ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeController);
+            itemTouchHelper.attachToRecyclerView(recyclerView);
 
 
         }

@@ -37,7 +37,7 @@ import utility.AndroidLogger;
  * Binds notification rows. Each row's expanded flag lives on its NotificationDetails, so the state
  * survives rebinding and view recycling.
  */
-public class DisplayNotificationAdapter extends RecyclerView.g_2<RecyclerView.d0>  {
+public class DisplayNotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  {
     private String TAG = DisplayNotificationAdapter.class.getSimpleName();
     private Context context;
     private DeleteNotificationListener deleteNotificationListener;
@@ -209,7 +209,7 @@ public class DisplayNotificationAdapter extends RecyclerView.g_2<RecyclerView.d0
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         AndroidLogger.log(Log.WARN,TAG,"BIND");
         NotificationDetails notification = notificationRecords.get(position);
         NotificationViewHolder viewHolder = (NotificationViewHolder) holder;
@@ -309,7 +309,7 @@ public class DisplayNotificationAdapter extends RecyclerView.g_2<RecyclerView.d0
 
     @NonNull
     @Override
-    public RecyclerView.d0 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View notificationListItem;
         AndroidLogger.log(Log.WARN,TAG,"oncreate");
@@ -338,7 +338,7 @@ public class DisplayNotificationAdapter extends RecyclerView.g_2<RecyclerView.d0
     interface DeleteNotificationListener {
         void updateNotificationList(List<NotificationDetails> notificationRecords);
     }
-    public static class NotificationViewHolder extends RecyclerView.d0 {
+    public static class NotificationViewHolder extends RecyclerView.ViewHolder {
         private TextView notificationTextView;
         private TextView notificationDateTextView;
         private TextView notificationTimeTextView;

@@ -14,7 +14,7 @@ import android.webkit.URLUtil;
 import android.widget.Toast;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.u;
+import com.google.firebase.messaging.RemoteMessage;
 import com.dallelio.nexgetalkclass5.app.DialerProperties;
 import com.dallelio.nexgetalkclass5.app.InitializePjsipStack;
 import com.dallelio.nexgetalkclass5.app.NotificationService;
@@ -98,16 +98,16 @@ public class DallelioFCMBroadcastReceiver extends FirebaseMessagingService {
      * An alert is recorded as a "transaction" row before NotificationService starts. Missing
      * title, body or click_action values are passed on as null.
      */
-    private void sendNotification(u remoteMessage) {
+    private void sendNotification(RemoteMessage remoteMessage) {
         String currentTime = Long.valueOf(System.currentTimeMillis()).toString();
         Intent intent = new Intent(this, NotificationService.class);
         DatabaseHelper databaseHelper = new DatabaseHelper(getApplicationContext());
         String message, notification_type, title, clickAction;
-        title = remoteMessage.q().get("title");
-        message = remoteMessage.q().get("body");
-        notification_type = remoteMessage.q().get("notification_type");
+        title = remoteMessage.getData().get("title");
+        message = remoteMessage.getData().get("body");
+        notification_type = remoteMessage.getData().get("notification_type");
         databaseHelper.insertTransactionAlert(message, title, currentTime, "transaction");
-        clickAction = remoteMessage.q().get("click_action");
+        clickAction = remoteMessage.getData().get("click_action");
 
         intent.putExtra("title", title);
         intent.putExtra("content", message);
@@ -115,17 +115,17 @@ public class DallelioFCMBroadcastReceiver extends FirebaseMessagingService {
         startService(intent);
     }
 
-    private void sendOfferNotification(u remoteMessage) {
+    private void sendOfferNotification(RemoteMessage remoteMessage) {
         String currentTime = Long.valueOf(System.currentTimeMillis()).toString();
         Intent intent = new Intent(this, NotificationService.class);
         DatabaseHelper databaseHelper = new DatabaseHelper(getApplicationContext());
         // fileName stays "" when there is no "url" entry. The row is then stored with an empty
         // file name, and no fileName or url extras are added.
         String message, notification_type, fileName = "";
-        message = remoteMessage.q().get("message");
-        notification_type = remoteMessage.q().get("notification_type");
-        if (remoteMessage.q().containsKey("url")) {
-            String url = remoteMessage.q().get("url");
+        message = remoteMessage.getData().get("message");
+        notification_type = remoteMessage.getData().get("notification_type");
+        if (remoteMessage.getData().containsKey("url")) {
+            String url = remoteMessage.getData().get("url");
             fileName = URLUtil.guessFileName(url, null, null);
             AndroidLogger.log(Log.WARN, TAG, "filename inserted in db is " + fileName);
             AndroidLogger.log(Log.WARN, TAG, "url found is " + url);
@@ -141,9 +141,9 @@ public class DallelioFCMBroadcastReceiver extends FirebaseMessagingService {
     }
 
     @Override
-    public void onMessageReceived(u remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         try {
-            AndroidLogger.log(1, TAG, "Notification From: " + remoteMessage.q());
+            AndroidLogger.log(1, TAG, "Notification From: " + remoteMessage.getData());
             if (DialerProperties.SHOW_PUSH_NOTIFICATION_RECEIVED) {
 
                 // A Toast has to be shown on the main thread, and FCM delivers messages on a
@@ -162,18 +162,18 @@ public class DallelioFCMBroadcastReceiver extends FirebaseMessagingService {
 
             // With no entries, the message is only logged. Types other than alert, offer and voip
             // are ignored.
-            if (remoteMessage.q().size() >= 1) {
+            if (remoteMessage.getData().size() >= 1) {
                 // If notification_type is missing, equalsIgnoreCase throws. The catch below logs
                 // it and the message is dropped.
-                if (remoteMessage.q().get("notification_type").equalsIgnoreCase("alert")) {
+                if (remoteMessage.getData().get("notification_type").equalsIgnoreCase("alert")) {
                     sendNotification(remoteMessage);
-                } else if (remoteMessage.q().get("notification_type").equalsIgnoreCase("offer")) {
+                } else if (remoteMessage.getData().get("notification_type").equalsIgnoreCase("offer")) {
                     sendOfferNotification(remoteMessage);
-                } else if (remoteMessage.q().get("notification_type").equalsIgnoreCase("voip")) {
-                    String cli = remoteMessage.q().get("cli");
-                    String server_receivedtime = remoteMessage.q().get("status_modified_date");
+                } else if (remoteMessage.getData().get("notification_type").equalsIgnoreCase("voip")) {
+                    String cli = remoteMessage.getData().get("cli");
+                    String server_receivedtime = remoteMessage.getData().get("status_modified_date");
                     AndroidLogger.log(Log.DEBUG, TAG, "push notification from server date :: " + server_receivedtime);
-                    AndroidLogger.log(Log.DEBUG, TAG, "remoteMessage from server  :: " + remoteMessage.q().size());
+                    AndroidLogger.log(Log.DEBUG, TAG, "remoteMessage from server  :: " + remoteMessage.getData().size());
                     processPushNotification(server_receivedtime, cli);
 
                 }

@@ -1,0 +1,8 @@
+package com.dallelio.nexgetalkclass5.app;
+
+public class AboutActivity extends TitleActivity {
+
+    public AboutActivity() {
+        super("About");
+    }
+}

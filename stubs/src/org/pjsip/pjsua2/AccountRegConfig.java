@@ -1,0 +1,15 @@
+// Stand-in for pjsua2 (not served here; the real one drives a SIP server and audio). Only the members
+// this project calls. It records state and never fakes a server: tests call the callbacks.
+package org.pjsip.pjsua2;
+
+public class AccountRegConfig {
+    private String registrarUri = "";
+
+    public void setRegistrarUri(String value) {
+        registrarUri = value;
+    }
+
+    public String getRegistrarUri() {
+        return registrarUri;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for pjsua2 (not served here; the real one drives a SIP server and audio). Only the members
+// this project calls. It records state and never fakes a server: tests call the callbacks.
+package org.pjsip.pjsua2;
+
+public class AuthCredInfo {
+    private final String data;
+
+    public AuthCredInfo(String scheme, String realm, String userName, int dataType, String data) {
+        this.data = data;
+    }
+
+    public String getData() {
+        return data;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for pjsua2 (not served here; the real one drives a SIP server and audio). Only the members
+// this project calls. It records state and never fakes a server: tests call the callbacks.
+package org.pjsip.pjsua2;
+
+public enum pjsip_transport_type_e {
+    PJSIP_TRANSPORT_UDP
+}
