@@ -2,10 +2,7 @@
 // this project calls. It records state and never fakes a server: tests call the callbacks.
 package org.pjsip.pjsua2;
 
-/** Records whether the library was started. */
 public class Endpoint {
-    public boolean started;
-
     public void libCreate() throws Exception {
     }
 
@@ -17,10 +14,8 @@ public class Endpoint {
     }
 
     public void libStart() throws Exception {
-        started = true;
     }
 
     public void libDestroy() throws Exception {
-        started = false;
     }
 }

@@ -276,13 +276,6 @@ public class NotificationService extends Service implements DownloadImageListene
         AndroidLogger.log(Log.WARN, TAG,"entered readfile");
         String title = "Promotion";
         Intent intent;
-        byte[] bytes = new byte[0];
-        try {
-            bytes = response.bytes();
-        } catch (IOException e) {
-            AndroidLogger.error(1, TAG, "exception while reading image", e);
-        }
-        Bitmap iconLarge = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         File path = getDir("image",MODE_PRIVATE);
         String fileName = receivedIntent.getStringExtra("fileName");
         if(!path.exists()){
@@ -291,9 +284,10 @@ public class NotificationService extends Service implements DownloadImageListene
         // The file is written only when the name stays inside path. Either way, the notification
         // is still posted.
         File iconFile = new File(path,fileName);
-        if (isInsideDirectory(path, iconFile) && writeResponseBodyToDisk(ResponseBody.create(response.contentType(), bytes),iconFile)) {
+        if (isInsideDirectory(path, iconFile) && writeResponseBodyToDisk(response,iconFile)) {
             AndroidLogger.log(Log.WARN, TAG, "Successfully downloaded image file" +fileName+ "  in"+iconFile);
         }
+        Bitmap iconLarge = BitmapFactory.decodeFile(iconFile.getPath());
         intent = new Intent(NotificationService.this,DisplayNotificationActivity.class);
         intent.setAction("Offer Tab");
         PendingIntent pendingIntent = PendingIntent.getActivity(NotificationService.this,0,intent,0);

@@ -43,36 +43,42 @@ public class AppStart {
         Files.copy(shipped.resolve("appserver-data.properties"), data.resolve("appserver-data.properties"));
         HttpServer server = AppServer.start(8095, data.resolve("appserver-data.properties").toFile());
         try {
-            Application app = RuntimeEnvironment.getApplication();
-            ShadowApplication host = shadowOf(app);
-            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-            Activity screen = Robolectric.buildActivity(LaunchScreenActivity.class, launcher).setup().get();
-            print(screen);
-            for (int step = 0; step < 40; step++) {
-                shadowOf(app.getMainLooper()).idleFor(Duration.ofMillis(250));
-                Thread.sleep(50);
-                for (Intent service; (service = host.getNextStartedService()) != null; ) {
-                    Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
-                    Robolectric.buildService(type, service).create().startCommand(0, 1);
-                }
-                Intent next = host.getNextStartedActivity();
-                if (next != null) {
-                    Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                    screen = Robolectric.buildActivity(type, next).setup().get();
-                    print(screen);
-                    View form = screen.findViewById(R.id.subscriber_id_input);
-                    if (form != null && form.isShown()) {
-                        ((TextView) form).setText(System.getProperty("subscriber", "1001"));
-                        ((TextView) screen.findViewById(R.id.password_input)).setText(System.getProperty("password", "secret"));
-                        System.out.println("(signing in)");
-                        screen.findViewById(R.id.sign_in_button).performClick();
-                    }
-                }
-            }
-            print(screen);
+            launch();
+            // The user opens the app again: signed in, with the opcode details the first run fetched.
+            launch();
         } finally {
             server.stop(0);
         }
+    }
+
+    private static void launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowApplication host = shadowOf(app);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        Activity screen = Robolectric.buildActivity(LaunchScreenActivity.class, launcher).setup().get();
+        print(screen);
+        for (int step = 0; step < 30; step++) {
+            shadowOf(app.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(50);
+            for (Intent service; (service = host.getNextStartedService()) != null; ) {
+                Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(type, service).create().startCommand(0, 1);
+            }
+            Intent next = host.getNextStartedActivity();
+            if (next != null) {
+                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                screen = Robolectric.buildActivity(type, next).setup().get();
+                print(screen);
+                View form = screen.findViewById(R.id.subscriber_id_input);
+                if (form != null && form.isShown()) {
+                    ((TextView) form).setText(System.getProperty("subscriber", "1001"));
+                    ((TextView) screen.findViewById(R.id.password_input)).setText(System.getProperty("password", "secret"));
+                    System.out.println("(signing in)");
+                    screen.findViewById(R.id.sign_in_button).performClick();
+                }
+            }
+        }
+        print(screen);
     }
 
     private static void print(Activity screen) {
@@ -84,8 +90,12 @@ public class AppStart {
         if (!view.isShown()) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("   " + ((TextView) view).getText());
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            CharSequence shown = text.getText().length() > 0 ? text.getText() : text.getHint();
+            if (shown != null && shown.length() > 0) {
+                System.out.println("   " + shown);
+            }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
