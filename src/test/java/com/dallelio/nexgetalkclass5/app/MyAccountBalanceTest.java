@@ -1,5 +1,6 @@
 package com.dallelio.nexgetalkclass5.app;
 
+import static com.dallelio.nexgetalkclass5.app.restapi.CommunicationManagerTest.startAppServer;
 import static com.dallelio.nexgetalkclass5.app.restapi.CommunicationManagerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,12 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
-import appserver.AppServer;
 
 /** My Account, hosted by RootFunction, asks the stand-in app server on 8095 for the balance. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,10 +36,8 @@ public class MyAccountBalanceTest {
 
     @Before
     public void startServer() throws IOException {
-        File dataFile = folder.newFile("data.properties");
-        Files.write(dataFile.toPath(), ("opcode.2019.show_my_account=true\n"
-                + "subscriber.2019.1002.balance=3.50\nsubscriber.2019.1002.currency=EUR\n").getBytes(StandardCharsets.UTF_8));
-        server = AppServer.start(8095, dataFile);
+        server = startAppServer(folder.newFile(), "opcode.2019.show_my_account=true\n"
+                + "subscriber.2019.1002.balance=3.50\nsubscriber.2019.1002.currency=EUR\n");
     }
 
     @After

@@ -1,5 +1,6 @@
 package com.dallelio.nexgetalkclass5.app;
 
+import static com.dallelio.nexgetalkclass5.app.restapi.CommunicationManagerTest.startAppServer;
 import static com.dallelio.nexgetalkclass5.app.restapi.CommunicationManagerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -38,8 +39,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
-
-import appserver.AppServer;
 
 /** Jobs 3, 4, 5 and 7; the stand-in app server on 8095 is the opcode and app server. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,10 +86,9 @@ public class StartDallelioServiceTest {
     @Before
     public void startServer() throws Exception {
         data = folder.newFile();
-        Files.write(data.toPath(), ("opcode.2019.otp_api_server_ip=127.0.0.1:8095\nopcode.2019.sip_server=sip.test\n"
+        server = startAppServer(data, "opcode.2019.otp_api_server_ip=127.0.0.1:8095\nopcode.2019.sip_server=sip.test\n"
                 + "opcode.2019.show_my_account=true\nopcode.2019.show_cdr=true\nopcode.2019.show_voicemail=false\n"
-                + "subscriber.2019.1001.balance=1\n").getBytes());
-        server = AppServer.start(8095, data);
+                + "subscriber.2019.1001.balance=1\n");
     }
 
     @After

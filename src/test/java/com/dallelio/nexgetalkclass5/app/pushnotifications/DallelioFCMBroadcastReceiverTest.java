@@ -1,5 +1,6 @@
 package com.dallelio.nexgetalkclass5.app.pushnotifications;
 
+import static com.dallelio.nexgetalkclass5.app.restapi.CommunicationManagerTest.startAppServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +44,6 @@ import java.util.Scanner;
 
 import javax.imageio.ImageIO;
 
-import appserver.AppServer;
 
 /** Pushes handed to the service as Firebase hands them, then NotificationService run from the intent the push started. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,9 +56,7 @@ public class DallelioFCMBroadcastReceiverTest {
     @Before
     public void startServer() throws Exception {
         OpcodePresenter.recievedOpcodeDetails = false;
-        File dataFile = folder.newFile("data.properties");
-        Files.write(dataFile.toPath(), "opcode.2019.sip_server=127.0.0.1\nsubscriber.2019.1001.balance=25.00\n".getBytes());
-        server = AppServer.start(8095, dataFile);
+        server = startAppServer(folder.newFile(), "opcode.2019.sip_server=127.0.0.1\nsubscriber.2019.1001.balance=25.00\n");
     }
 
     @After

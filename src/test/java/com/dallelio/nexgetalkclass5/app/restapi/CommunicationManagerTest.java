@@ -45,10 +45,8 @@ public class CommunicationManagerTest {
 
     @Before
     public void startServer() throws IOException {
-        File dataFile = folder.newFile("data.properties");
-        Files.write(dataFile.toPath(), ("opcode.2019.otp_api_server_ip=127.0.0.1:8095\n"
-                + "subscriber.2019.1001.balance=25.00\nsubscriber.2019.1001.currency=USD\n").getBytes(StandardCharsets.UTF_8));
-        server = AppServer.start(8095, dataFile);
+        server = startAppServer(folder.newFile(), "opcode.2019.otp_api_server_ip=127.0.0.1:8095\n"
+                + "subscriber.2019.1001.balance=25.00\nsubscriber.2019.1001.currency=USD\n");
         store("127.0.0.1:8095", "1001");
     }
 
@@ -62,6 +60,12 @@ public class CommunicationManagerTest {
                 .putString(context.getString(R.string.otp_api_server_ip), serverIp)
                 .putString(context.getString(R.string.opcode), "2019")
                 .putString(context.getString(R.string.subscriber_id), subscriberId).commit();
+    }
+
+    /** Writes the data file and starts the stand-in app server on 8095, the port the app's settings name. */
+    public static HttpServer startAppServer(File dataFile, String data) throws IOException {
+        Files.write(dataFile.toPath(), data.getBytes(StandardCharsets.UTF_8));
+        return AppServer.start(8095, dataFile);
     }
 
     /** Waits for OkHttp's answer, running what it posts to the main thread. */
