@@ -150,7 +150,7 @@ public class StartDallelioService extends Service {
                     handler.post(new Runnable() {
                         public void run() {
                             AndroidLogger.log(Log.DEBUG,TAG, " No Registration starting!!");
-                            Toast.makeText(getApplicationContext(), "Registration starting!! ", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), " No Registration starting!!", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }

@@ -122,6 +122,8 @@ public class DisplayNotificationActivity extends AppCompatActivity implements Di
     private void setPageAdapter() {
         NotificationPagerAdapter notificationPagerAdapter = new NotificationPagerAdapter(this);
         viewPager.setAdapter(notificationPagerAdapter);
+        // A new adapter shows page 0; the selected tab's page is shown again.
+        viewPager.setCurrentItem(tabPosition);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -130,16 +132,7 @@ public class DisplayNotificationActivity extends AppCompatActivity implements Di
                 // tab.
                 tabPosition = tab.getPosition();
                 AndroidLogger.log(Log.WARN, TAG, "current tab is" + tabPosition);
-                if (getIntent() != null) {
-                    Intent intent = getIntent();
-                    if (intent.getAction() != null && intent.getAction().equalsIgnoreCase("offer Tab")) {
-                        viewPager.setCurrentItem(1);
-                    } else {
-                        viewPager.setCurrentItem(tab.getPosition());
-                    }
-                } else {
-                    viewPager.setCurrentItem(tab.getPosition());
-                }
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
@@ -185,6 +178,11 @@ public class DisplayNotificationActivity extends AppCompatActivity implements Di
         setContentView(R.layout.activity_display_notifications);
         initialiseView();
         setPageAdapter();
+        // The offer notification's tap opens the list on the Offers tab.
+        Intent intent = getIntent();
+        if (intent != null && intent.getAction() != null && intent.getAction().equalsIgnoreCase("offer Tab")) {
+            tabLayout.getTabAt(1).select();
+        }
         // setSupportActionBar here lets the delete menu appear in this toolbar.
         settingHeader();
         changeNotificationBarColor();

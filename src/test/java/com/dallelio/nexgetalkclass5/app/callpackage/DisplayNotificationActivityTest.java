@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,5 +117,27 @@ public class DisplayNotificationActivityTest {
         assertEquals("No Records", text(page(activity, 1), R.id.no_record_text_view));
         assertEquals(View.VISIBLE, page(activity, 1).findViewById(R.id.no_record_text_view).getVisibility());
         assertEquals(1, list(activity, 0).getAdapter().getItemCount());
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.notification_view_pager)).getCurrentItem());
+    }
+
+    @Test
+    public void offerNotificationOpensTheOffersTabThenATabTapShowsItsOwnPageForDeleteAll() {
+        db.insertTransactionAlert("USD 5 added", "Recharge", now, "transaction");
+        db.insertOfferAlert("Half price calls", "offer.png", now, "offer");
+        DisplayNotificationActivity activity = Robolectric.buildActivity(DisplayNotificationActivity.class, new Intent("Offer Tab")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TabLayout tabs = activity.findViewById(R.id.notification_tab_layout);
+        ViewPager pager = activity.findViewById(R.id.notification_view_pager);
+        assertEquals(1, tabs.getSelectedTabPosition());
+        assertEquals(1, pager.getCurrentItem());
+
+        tabs.getTabAt(0).select();
+        assertEquals(0, pager.getCurrentItem());
+        shadowOf(activity).clickMenuItem(R.id.delete_notificatiion);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, db.getAllTransactionAlerts().size());
+        assertEquals(1, db.getAllOfferAlerts().size());
+        assertEquals(0, pager.getCurrentItem());
     }
 }
