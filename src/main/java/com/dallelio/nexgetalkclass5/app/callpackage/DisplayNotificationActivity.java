@@ -3,7 +3,6 @@ package com.dallelio.nexgetalkclass5.app.callpackage;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -179,8 +178,7 @@ public class DisplayNotificationActivity extends AppCompatActivity implements Di
         initialiseView();
         setPageAdapter();
         // The offer notification's tap opens the list on the Offers tab.
-        Intent intent = getIntent();
-        if (intent != null && intent.getAction() != null && intent.getAction().equalsIgnoreCase("offer Tab")) {
+        if ("offer Tab".equalsIgnoreCase(getIntent().getAction())) {
             tabLayout.getTabAt(1).select();
         }
         // setSupportActionBar here lets the delete menu appear in this toolbar.
