@@ -37,7 +37,8 @@ import com.dallelio.sshc5.R;
 
 import androidx.core.content.ContextCompat;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import utility.AndroidLogger;
 
@@ -174,16 +175,17 @@ public class IncomingCallService extends Service {
         }
         String contactImageFileUri = contactInfo.getPhotoUri();
         BitmapDrawable bitmapDrawable = null;
-        // The marker "noPhotoURI" selects the bundled placeholder image. Only
-        // FileNotFoundException is handled while opening the photo stream.
+        // The marker "noPhotoURI", or a photo that can't be read, selects the bundled placeholder
+        // image.
         if (!contactImageFileUri.equalsIgnoreCase("noPhotoURI")) {
-            try {
-                Drawable imageDrawable = Drawable.createFromStream(getContentResolver().openInputStream(Uri.parse(contactImageFileUri)), contactImageFileUri);
+            try (InputStream photoStream = getContentResolver().openInputStream(Uri.parse(contactImageFileUri))) {
+                Drawable imageDrawable = Drawable.createFromStream(photoStream, contactImageFileUri);
                 bitmapDrawable = (BitmapDrawable) imageDrawable;
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
-        } else {
+        }
+        if (bitmapDrawable == null) {
             bitmapDrawable = (BitmapDrawable) getDrawable(R.drawable.unknown_contact);
         }
 

@@ -28,6 +28,7 @@ import utility.FontConverter;
 public class LaunchScreenActivity extends Activity {
 
     private static final String TAG = LaunchScreenActivity.class.getSimpleName();
+    private final Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -88,8 +89,8 @@ public class LaunchScreenActivity extends Activity {
 
             // Both runnables have the same delay on the main looper and run in posting order, so
             // the background is set before MainActivity starts.
-            new Handler().postDelayed(() -> changeBackground(relativeLayout), 1000);
-            new Handler().postDelayed(() -> openMainActivity(), 1000);
+            handler.postDelayed(() -> changeBackground(relativeLayout), 1000);
+            handler.postDelayed(() -> openMainActivity(), 1000);
 
         } catch (Exception e) {
             AndroidLogger.error(1, TAG, "Exception while setting images in launch screen", e);
@@ -114,6 +115,13 @@ public class LaunchScreenActivity extends Activity {
         Intent moveToMainActivity = new Intent(LaunchScreenActivity.this, MainActivity.class);
         startActivity(moveToMainActivity);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash destroyed before its second is up opens nothing.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**

@@ -65,6 +65,11 @@ public class NotificationService extends Service implements DownloadImageListene
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A sticky restart below Android O brings no intent, so there is nothing to post.
+        if (intent == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         defaultMessageToneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         /*Message Notification Channel settings*/
         String messageAlertChannelId = "Dialer_Message_channel";
@@ -102,25 +107,25 @@ public class NotificationService extends Service implements DownloadImageListene
 
 
         }
-        // clickAction is required. The two if chains are independent: "Transaction" and
-        // "Dialpad/recharge" also set a colour, while "offer" and "alert" set only the target. Any
-        // other value leaves the colour at 0.
-        if(intent.getStringExtra("clickAction").equalsIgnoreCase("Transaction")){
+        // The two if chains are independent: "Transaction" and "Dialpad/recharge" also set a
+        // colour, while "offer" and "alert" set only the target. Any other value, or none, leaves
+        // the colour at 0 and the notification without a target.
+        if("Transaction".equalsIgnoreCase(intent.getStringExtra("clickAction"))){
            notificationIntent = new Intent(NotificationService.this, AccountActivity.class);
             notificationColor = getResources().getColor(R.color.green);
-        }else if(intent.getStringExtra("clickAction").equalsIgnoreCase("Dialpad/recharge")) {
+        }else if("Dialpad/recharge".equalsIgnoreCase(intent.getStringExtra("clickAction"))) {
             notificationIntent = new Intent(NotificationService.this, RootFunction.class);
             notificationColor = getResources().getColor(R.color.htl_red);
 
         }
-        if(intent.getStringExtra("clickAction").equalsIgnoreCase("offer")){
+        if("offer".equalsIgnoreCase(intent.getStringExtra("clickAction"))){
             notificationIntent = new Intent(NotificationService.this, DisplayNotificationActivity.class);
-        }else if(intent.getStringExtra("clickAction").equalsIgnoreCase("alert")){
+        }else if("alert".equalsIgnoreCase(intent.getStringExtra("clickAction"))){
             notificationIntent = new Intent(NotificationService.this, AccountActivity.class);
         }
 
         /*Result intent*/
-        PendingIntent resultIntent = PendingIntent.getActivity(NotificationService.this, 0, notificationIntent, 0);
+        PendingIntent resultIntent = notificationIntent == null ? null : PendingIntent.getActivity(NotificationService.this, 0, notificationIntent, 0);
         // title is used only when no fileName is sent; readFile always uses "Promotion".
         String title = "";
                 if(intent.hasExtra("title"))

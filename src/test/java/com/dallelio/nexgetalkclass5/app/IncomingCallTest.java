@@ -35,13 +35,15 @@ public class IncomingCallTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager manager = app.getSystemService(NotificationManager.class);
 
-    /** The phone's contacts, knowing 2003 as Alice (no photo). */
+    /** The phone's contacts, knowing 2003 as Alice (no photo) and 2004 as Carol, whose photo file is missing. */
     public static class Contacts extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
             if (uri.getPath().equals(PhoneLookup.CONTENT_FILTER_URI.getPath() + "/2003"))
                 cursor.newRow().add(PhoneLookup.DISPLAY_NAME, "Alice");
+            if (uri.getPath().equals(PhoneLookup.CONTENT_FILTER_URI.getPath() + "/2004"))
+                cursor.newRow().add(PhoneLookup.DISPLAY_NAME, "Carol").add(PhoneLookup.PHOTO_URI, "file:///nonexistent/carol.jpg");
             return cursor;
         }
 
@@ -82,6 +84,7 @@ public class IncomingCallTest {
 
         Robolectric.buildContentProvider(Contacts.class).create("com.android.contacts");
         assertEquals("Alice", ring("2003").extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Carol", ring("2004").extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test

@@ -123,6 +123,9 @@ public class DisplayNotificationActivity extends AppCompatActivity implements Di
         viewPager.setAdapter(notificationPagerAdapter);
         // A new adapter shows page 0; the selected tab's page is shown again.
         viewPager.setCurrentItem(tabPosition);
+        // Each delete-all comes back here, so the listeners of the last pass are dropped first.
+        viewPager.clearOnPageChangeListeners();
+        tabLayout.clearOnTabSelectedListeners();
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override

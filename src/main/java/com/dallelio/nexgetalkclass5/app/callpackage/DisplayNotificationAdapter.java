@@ -239,9 +239,11 @@ public class DisplayNotificationAdapter extends RecyclerView.Adapter<RecyclerVie
 
         if (notification.isExpanded()) {
             viewHolder.expandCollapseImageView.setImageDrawable(context.getDrawable(ImageDrawable.getDrawable("Up Arrow")));
+            viewHolder.notificationTextView.setMaxLines(Integer.MAX_VALUE);
             expandView(viewHolder.notificationImageview);
         } else {
             viewHolder.expandCollapseImageView.setImageDrawable(context.getDrawable(ImageDrawable.getDrawable("Down Arrow")));
+            viewHolder.notificationTextView.setMaxLines(1);
             collapseView(viewHolder.notificationImageview);
 
         }

@@ -29,6 +29,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import utility.AndroidLogger;
@@ -226,9 +227,8 @@ public class DallelioFCMBroadcastReceiver extends FirebaseMessagingService {
             }
             Date server_Time = null, cuurentTime;
             // The server time must look like day, abbreviated month name, year, 24-hour time and a
-            // zone name. Month names are parsed in the device's default locale, since no locale is
-            // given.
-            DateFormat serverDate_format = new SimpleDateFormat("dd MMM yyyy HH:mm:ss z");
+            // zone name. Month names are parsed in English, whatever the device's locale.
+            DateFormat serverDate_format = new SimpleDateFormat("dd MMM yyyy HH:mm:ss z", Locale.ENGLISH);
             // The zone parsed from the 'z' field decides the instant. GMT here only sets the zone
             // used by the first formatted log line.
             serverDate_format.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -237,6 +237,9 @@ public class DallelioFCMBroadcastReceiver extends FirebaseMessagingService {
             } catch (Exception e) {
                 e.printStackTrace();
                 AndroidLogger.error(1, TAG, "Exception while getting parse time from notification!!", e);
+                // The time only feeds the log lines below, so a missing or unreadable one is
+                // logged as now.
+                server_Time = new Date();
             }
 
             AndroidLogger.log(Log.DEBUG, TAG, "parse date and time::" + server_Time);

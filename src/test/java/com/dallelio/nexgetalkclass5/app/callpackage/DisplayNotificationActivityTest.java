@@ -73,9 +73,11 @@ public class DisplayNotificationActivityTest {
         assertEquals("Promotion|Half price calls|Today", row(list(activity, 1), 0));
     }
 
+    /** A holder recycled for another row shows that row's state. */
     @Test
     public void arrowExpandsAndCollapsesARow() {
         db.insertTransactionAlert("USD 5 added", "Recharge", now, "transaction");
+        db.insertTransactionAlert("USD 2 used", "Call", now, "transaction");
         RecyclerView transactions = list(open(), 0);
         View row = transactions.findViewHolderForAdapterPosition(0).itemView;
         row.findViewById(R.id.expand_collapse_arrow).performClick();
@@ -87,6 +89,15 @@ public class DisplayNotificationActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         row = transactions.findViewHolderForAdapterPosition(0).itemView;
         assertEquals(1, ((TextView) row.findViewById(R.id.notification_text_view)).getMaxLines());
+
+        transactions.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.expand_collapse_arrow).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView.ViewHolder expanded = transactions.findViewHolderForAdapterPosition(1);
+        RecyclerView.ViewHolder collapsed = transactions.findViewHolderForAdapterPosition(0);
+        transactions.getAdapter().onBindViewHolder(expanded, 0);
+        transactions.getAdapter().onBindViewHolder(collapsed, 1);
+        assertEquals(1, ((TextView) expanded.itemView.findViewById(R.id.notification_text_view)).getMaxLines());
+        assertEquals(Integer.MAX_VALUE, ((TextView) collapsed.itemView.findViewById(R.id.notification_text_view)).getMaxLines());
     }
 
     @Test

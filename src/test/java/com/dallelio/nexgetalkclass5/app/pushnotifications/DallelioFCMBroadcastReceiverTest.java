@@ -3,6 +3,8 @@ package com.dallelio.nexgetalkclass5.app.pushnotifications;
 import static com.dallelio.nexgetalkclass5.app.restapi.CommunicationManagerTest.startAppServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.awt.image.BufferedImage;
@@ -40,6 +43,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Scanner;
 
 import javax.imageio.ImageIO;
@@ -97,6 +101,16 @@ public class DallelioFCMBroadcastReceiverTest {
         assertEquals(AccountActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
+    /** A start without an intent (a sticky restart) posts nothing; an alert without click_action is posted with no target. */
+    @Test
+    public void alertWithoutClickActionIsNotifiedWithoutTarget() throws Exception {
+        Robolectric.buildService(NotificationService.class).create().get().onStartCommand(null, 0, 1);
+        push("notification_type", "alert", "title", "Recharge", "body", "USD 5 added");
+        Notification notification = runNotificationService();
+        assertEquals("USD 5 added", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertNull(notification.contentIntent);
+    }
+
     /** The saved file must hold the served bytes: the image is decoded and written from one response. */
     @Test
     public void offerWithUrlStoresFileNameSavesImageAndPostsBigPicture() throws Exception {
@@ -133,6 +147,27 @@ public class DallelioFCMBroadcastReceiverTest {
             status = new Scanner(new URL("http://127.0.0.1:8095/status?opcode=2019&subscriber=1001").openStream()).nextLine();
         }
         assertEquals("{\"status\":\"Online\"}", status);
+    }
+
+    /** The push's date only feeds log lines: a missing one still starts the service, and English month names parse under any locale. */
+    @Test
+    public void voipWithoutDateStartsServiceAndEnglishDateParsesUnderAnotherLocale() {
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(new ArrayList<>());
+        push("notification_type", "voip", "cli", "5550100");
+        assertEquals("Background", nextStartedService(StartDallelioService.class).getStringExtra("appCurrentViewStatus"));
+
+        ShadowLog.clear();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        try {
+            push("notification_type", "voip", "cli", "5550100", "status_modified_date",
+                    new SimpleDateFormat("dd MMM yyyy HH:mm:ss z", Locale.ENGLISH).format(new Date()));
+        } finally {
+            Locale.setDefault(locale);
+        }
+        nextStartedService(StartDallelioService.class);
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DallelioFCMBroadcastReceiver"))
+            assertFalse(item.msg, item.msg.startsWith("Exception while getting parse time"));
     }
 
     @Test
