@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
+import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
@@ -40,7 +41,7 @@ public class DialerSupportService extends Service {
             // Below API 26 there are no notification channels, and the service just runs as an
             // ordinary started service.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                AndroidLogger.log(3, TAG, "onCreate Started service in oreo!!!!!");
+                AndroidLogger.log(Log.DEBUG, TAG, "onCreate Started service in oreo!!!!!");
 
                 NotificationChannel chan = new NotificationChannel("Dialer_VOIP_Second_channel",
                         "Dialer VOIP Service", NotificationManager.IMPORTANCE_DEFAULT);

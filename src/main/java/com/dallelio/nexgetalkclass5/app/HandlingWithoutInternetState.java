@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.telephony.TelephonyManager;
+import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -60,29 +61,29 @@ public class HandlingWithoutInternetState extends Activity implements Handler.Ca
      * Without credentials, go to MainActivity.
      */
     private void moveToDialPad() {
-        AndroidLogger.log(5, TAG, "Time to move to dialPad!!");
+        AndroidLogger.log(Log.WARN, TAG, "Time to move to dialPad!!");
         SharedPreferences sp = getSharedPreferences(getResources().getString(R.string.app_preferences), Context.MODE_PRIVATE);
         // lastRegStatus must be non-null here, since equals is called on it.
         if (sp.contains(getResources().getString(R.string.subscriber_id)) && sp.contains(getResources().getString(R.string.password)) && SIPRegistrationModel.lastRegStatus.equals("Registration successful-OK")) {
             ProgressDialog progressDialog = new ProgressDialog(HandlingWithoutInternetState.this);
             progressDialog.setMessage("Reconnecting");
             progressDialog.show();
-            AndroidLogger.log(5, TAG, "Reconnnect Start");
+            AndroidLogger.log(Log.WARN, TAG, "Reconnnect Start");
             if (sp.contains(getResources().getString(R.string.subscriber_id)) && sp.contains(getResources().getString(R.string.password))) {
-                AndroidLogger.log(5, TAG, "Contains username and password!!");
+                AndroidLogger.log(Log.WARN, TAG, "Contains username and password!!");
                 if (!OpcodePresenter.recievedOpcodeDetails && !InitializePjsipStack.initializedpjsipstack) {
-                    AndroidLogger.log(3, TAG, "recievedOpcodeDetails not received!");
+                    AndroidLogger.log(Log.DEBUG, TAG, "recievedOpcodeDetails not received!");
                     // The opcode defaults to "" when it was never stored.
                     OpcodePresenter opcodePresenter = new OpcodePresenter(HandlingWithoutInternetState.this, sp.getString(getResources().getString(R.string.opcode), ""));
                     opcodePresenter.getOpcodeInfoMethod();
                 }
                 if (InitializePjsipStack.initializedpjsipstack) {
-                    AndroidLogger.log(3, TAG, "InitializePjsipStack is initialized");
+                    AndroidLogger.log(Log.DEBUG, TAG, "InitializePjsipStack is initialized");
                 }
 
                 Intent intent = new Intent(HandlingWithoutInternetState.this, RootFunction.class);
                 startActivity(intent);
-                AndroidLogger.log(5, TAG, "Reconnnect end");
+                AndroidLogger.log(Log.WARN, TAG, "Reconnnect end");
                 finish();
             } else {
                     moveToMainActivity();
@@ -95,17 +96,17 @@ public class HandlingWithoutInternetState extends Activity implements Handler.Ca
                 InitializePjsipStack.refreshExistingAccount();
             }
             else {
-                AndroidLogger.log(3, TAG, "No account details!! so move to main activity!!");
+                AndroidLogger.log(Log.DEBUG, TAG, "No account details!! so move to main activity!!");
                 moveToMainActivity();
             }
         }
     }
 
     private void moveToMainActivity() {
-        AndroidLogger.log(5, TAG, " does not phone number contains block start");
+        AndroidLogger.log(Log.WARN, TAG, " does not phone number contains block start");
         Intent intent = new Intent(HandlingWithoutInternetState.this, MainActivity.class);
         startActivity(intent);
-        AndroidLogger.log(5, TAG, "Reconnnect does not phone number contains end");
+        AndroidLogger.log(Log.WARN, TAG, "Reconnnect does not phone number contains end");
         finish();
     }
 
@@ -143,7 +144,7 @@ public class HandlingWithoutInternetState extends Activity implements Handler.Ca
 
             setContentView(R.layout.activity_not_connected_to_internet);
 
-            AndroidLogger.log(5, TAG, "AVLoadingIndicatorView is shown ");
+            AndroidLogger.log(Log.WARN, TAG, "AVLoadingIndicatorView is shown ");
 
             notConnectedTextView = (TextView) findViewById(R.id.please_turn_on);
             TextView textView1 = (TextView) findViewById(R.id.please_turn_on1);
@@ -181,31 +182,31 @@ public class HandlingWithoutInternetState extends Activity implements Handler.Ca
                     notConnectedTextView.setText("Connected back to server...");
                     moveToDialPad();
 
-                    AndroidLogger.log(3, TAG, "handleMessage(): HandlerCode.SERVER_REACHABLE");
+                    AndroidLogger.log(Log.DEBUG, TAG, "handleMessage(): HandlerCode.SERVER_REACHABLE");
                     break;
 
                 case 4006:
 
                     notConnectedTextView.setText("Please connect to your home network..");
-                    AndroidLogger.log(3, TAG, "handleMessage(): HandlerCode.SERVER_BAD_LOCATION");
+                    AndroidLogger.log(Log.DEBUG, TAG, "handleMessage(): HandlerCode.SERVER_BAD_LOCATION");
                     break;
 
                 case 4002:
 
                     notConnectedTextView.setText("Unable to reach home server");
-                    AndroidLogger.log(3, TAG, "handleMessage(): HandlerCode.SERVER_UNREACHABLE");
+                    AndroidLogger.log(Log.DEBUG, TAG, "handleMessage(): HandlerCode.SERVER_UNREACHABLE");
                     break;
 
                 case 4003:
 
                     notConnectedTextView.setText("Unable to reach home server..");
-                    AndroidLogger.log(3, TAG, "handleMessage(): HandlerCode.SERVER_ERROR");
+                    AndroidLogger.log(Log.DEBUG, TAG, "handleMessage(): HandlerCode.SERVER_ERROR");
                     break;
 
                 case 4004:
 
                     notConnectedTextView.setText("Check credentials..");
-                    AndroidLogger.log(3, TAG, "handleMessage(): HandlerCode.SERVER_FORBIDDEN");
+                    AndroidLogger.log(Log.DEBUG, TAG, "handleMessage(): HandlerCode.SERVER_FORBIDDEN");
                     break;
 
             }
@@ -227,7 +228,7 @@ public class HandlingWithoutInternetState extends Activity implements Handler.Ca
 
     @Override
     protected void onPause() {
-        AndroidLogger.log(5, TAG, "onPause():- Checking Wifi or Mobile data start");
+        AndroidLogger.log(Log.WARN, TAG, "onPause():- Checking Wifi or Mobile data start");
         try {
             checkInternetToEnableButton = false;
             // Throws if the receiver is not registered; the catch absorbs that.
@@ -241,7 +242,7 @@ public class HandlingWithoutInternetState extends Activity implements Handler.Ca
 
     @Override
     protected void onResume() {
-        AndroidLogger.log(5, TAG, "onResume():- Checking Wifi or Mobile data start");
+        AndroidLogger.log(Log.WARN, TAG, "onResume():- Checking Wifi or Mobile data start");
 
         // A new receiver on every resume, paired with the unregister in onPause.
         receiver = new NetworkChangeReceiver(this);

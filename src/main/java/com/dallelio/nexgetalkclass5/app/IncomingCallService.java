@@ -25,6 +25,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
+import android.util.Log;
 
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
@@ -55,7 +56,7 @@ public class IncomingCallService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        AndroidLogger.log(5, TAG, "Incoming Call Service, On create executed");
+        AndroidLogger.log(Log.WARN, TAG, "Incoming Call Service, On create executed");
     }
 
     @Nullable
@@ -79,19 +80,19 @@ public class IncomingCallService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
 
-            AndroidLogger.log(5, TAG, "onStartCommand in IncomingCallService started");
+            AndroidLogger.log(Log.WARN, TAG, "onStartCommand in IncomingCallService started");
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 try {
                     createCallNotification(intent);
                 } catch (Exception e) {
-                    AndroidLogger.log(5, TAG, "Exception while creating notification" + e);
+                    AndroidLogger.log(Log.WARN, TAG, "Exception while creating notification" + e);
                     e.printStackTrace();
                 }
             }
 
         } catch (Exception e) {
-            AndroidLogger.log(5, TAG, "Exception in call service" + e);
+            AndroidLogger.log(Log.WARN, TAG, "Exception in call service" + e);
         }
 
         // START_STICKY lets the system recreate the service after it is killed, and the restart
@@ -144,7 +145,7 @@ public class IncomingCallService extends Service {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.createNotificationChannel(channel);
 
-        AndroidLogger.log(5, TAG, "Notification Channel for IncomingCallService created");
+        AndroidLogger.log(Log.WARN, TAG, "Notification Channel for IncomingCallService created");
 
 
         // Request codes 0, 1 and 2 keep the three PendingIntents distinct. With
@@ -197,7 +198,7 @@ public class IncomingCallService extends Service {
         // previous notification, and cancelling it needs id 2.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
                 Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
-            AndroidLogger.log(5, TAG, "entered in version P");
+            AndroidLogger.log(Log.WARN, TAG, "entered in version P");
             NotificationCompat.Builder builder = null;
             builder = new NotificationCompat.Builder(this, "VOIP_Incoming_call_channel");
 
@@ -226,7 +227,7 @@ public class IncomingCallService extends Service {
 
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
-            AndroidLogger.log(5, TAG, "entered android Q");
+            AndroidLogger.log(Log.WARN, TAG, "entered android Q");
 
             Notification.BubbleMetadata bubbleData =
                     new Notification.BubbleMetadata.Builder()
@@ -268,7 +269,7 @@ public class IncomingCallService extends Service {
             manager.notify(2, callservingNotification);
         }
 
-        AndroidLogger.log(5, TAG, "Incoming Call service is started");
+        AndroidLogger.log(Log.WARN, TAG, "Incoming Call service is started");
 
     }
 

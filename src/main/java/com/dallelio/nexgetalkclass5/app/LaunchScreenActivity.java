@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -77,7 +78,7 @@ public class LaunchScreenActivity extends Activity {
             text.setTextColor(getResources().getColor(R.color.white));
             image.setVisibility(View.INVISIBLE);
 
-            AndroidLogger.log(5, TAG, "onCreate(): AVLoadingIndicatorView is shown ");
+            AndroidLogger.log(Log.WARN, TAG, "onCreate(): AVLoadingIndicatorView is shown ");
             avl.show();
 
 
@@ -98,13 +99,13 @@ public class LaunchScreenActivity extends Activity {
     }
 
     private void changeBackground(RelativeLayout relativeLayout) {
-        AndroidLogger.log(5, TAG, "Time to change background!!");
+        AndroidLogger.log(Log.WARN, TAG, "Time to change background!!");
         relativeLayout.setBackground(getApplicationContext().getResources()
                 .getDrawable(ImageDrawable.getDrawable("Splash")));
     }
 
     private void openMainActivity() {
-        AndroidLogger.log(5, TAG, "Time to move to main activity!!");
+        AndroidLogger.log(Log.WARN, TAG, "Time to move to main activity!!");
         // moveToMainActivity already calls finish(); the second call has no further effect.
         moveToMainActivity();
         finish();

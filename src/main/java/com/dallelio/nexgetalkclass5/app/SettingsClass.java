@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -172,7 +173,7 @@ public class SettingsClass extends Fragment {
                         intent = new Intent(getContext(), AboutActivity.class);
                         break;
                     case "Logout":
-                        AndroidLogger.log(5,"logout clicked","User trying to logout??");
+                        AndroidLogger.log(Log.WARN,"logout clicked","User trying to logout??");
                         AlertClass.alertMethod(getContext(), "Do you want to Logout?", "", 2);
                         break;
 

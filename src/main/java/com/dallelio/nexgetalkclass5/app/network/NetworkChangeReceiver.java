@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.util.Log;
 
 import com.dallelio.nexgetalkclass5.app.HandlingWithoutInternetState;
 
@@ -31,7 +32,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         try {
             NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             boolean connected = networkInfo != null && networkInfo.isConnected();
-            AndroidLogger.log(3, TAG, "network connected: " + connected);
+            AndroidLogger.log(Log.DEBUG, TAG, "network connected: " + connected);
             if (noInternetScreen != null) {
                 if (connected) {
                     noInternetScreen.visibleReconnectButton(true);
