@@ -305,7 +305,7 @@ public class HandlingWithoutInternetState extends Activity implements Handler.Ca
             boolean mobileDataEnabled = false; // Assume disabled
             // Only API level 8 uses the ITelephony enable/disableDataConnectivity route. Every
             // other level uses the ConnectivityManager route, as in setMobileDataState.
-            if (sdkVersion == 8) {
+            if (sdkVersion == Build.VERSION_CODES.FROYO) {
                 TelephonyManager telephonyService = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 Method getITelephonyMethod = Class.forName(telephonyService.getClass().getName()).getDeclaredMethod("getITelephony");
                 getITelephonyMethod.setAccessible(true);

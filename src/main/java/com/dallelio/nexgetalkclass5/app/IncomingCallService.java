@@ -217,7 +217,7 @@ public class IncomingCallService extends Service {
             builder.setContentIntent(pendingIntent);
             builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
             builder.setVibrate(pattern);
-            builder.setCategory("call");
+            builder.setCategory(NotificationCompat.CATEGORY_CALL);
             builder.addAction(answerAction);
             builder.addAction(declineAction);
             builder.setPriority(Notification.PRIORITY_HIGH);
@@ -259,7 +259,7 @@ public class IncomingCallService extends Service {
                             .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE))
                             .setVibrate(pattern)
                             .setPriority(Notification.PRIORITY_HIGH)
-                            .setCategory("call")
+                            .setCategory(Notification.CATEGORY_CALL)
                             .addAction(0, "Answer", answerCallintent)
                             .addAction(0, "Cancel", hangoveCallintent)
                             .setBubbleMetadata(bubbleData)

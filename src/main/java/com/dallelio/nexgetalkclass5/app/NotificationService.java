@@ -166,7 +166,7 @@ public class NotificationService extends Service implements DownloadImageListene
         notification.setDefaults(Notification.DEFAULT_ALL);
         notification.setContentIntent(resultIntent);
         notification.setAutoCancel(true);
-        notification.setCategory("msg");
+        notification.setCategory(NotificationCompat.CATEGORY_MESSAGE);
         notification.setPriority(Notification.PRIORITY_HIGH);
         if(iconLarge!=null)
         {

@@ -45,7 +45,7 @@ public class SettingsClass extends Fragment {
      * below is shown. Reads mainView, so call only after it is inflated.
      */
     private void changeNotificationBarColor() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getActivity().getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -62,7 +62,7 @@ public class SettingsClass extends Fragment {
 
             ArrayList<String> finalSettingList = new ArrayList<>();
 
-            SharedPreferences sharedPref = getContext().getSharedPreferences(getResources().getString(R.string.app_preferences), 0); // 0 - for private mode
+            SharedPreferences sharedPref = getContext().getSharedPreferences(getResources().getString(R.string.app_preferences), Context.MODE_PRIVATE);
             // Preferences hold the flags as strings. Boolean.parseBoolean gives true only for
             // "true" in any case, so a missing key, "" or any other text hides the item.
             boolean cdr = Boolean.parseBoolean(sharedPref.getString(getContext().getResources().getString(R.string.show_cdr),""));

@@ -270,7 +270,7 @@ public class StartDallelioService extends Service {
         {
             super.onTaskRemoved(rootIntent);
 
-            SharedPreferences sharedPref = getSharedPreferences(getResources().getString(R.string.app_preferences), 0);
+            SharedPreferences sharedPref = getSharedPreferences(getResources().getString(R.string.app_preferences), Context.MODE_PRIVATE);
             String postResponse = sharedPref.getString(getResources().getString(R.string.otp_api_server_ip),"");
             String IFOTPNumber = sharedPref.getString(getResources().getString(R.string.opcode),"");
             String subscriberId = sharedPref.getString(getResources().getString(R.string.subscriber_id),"");

@@ -132,7 +132,7 @@ public class StartDallelioServiceTest {
         signIn(false);
         start(launch());
         waitFor(() -> InitializePjsipStack.account != null);
-        SharedPreferences sp = app.getSharedPreferences(s(R.string.app_preferences), 0);
+        SharedPreferences sp = app.getSharedPreferences(s(R.string.app_preferences), Context.MODE_PRIVATE);
         assertEquals("2019", sp.getString(s(R.string.opcode), ""));
         assertTrue(sp.getBoolean(s(R.string.show_my_account), false));
         assertEquals("true", sp.getString(s(R.string.show_cdr), ""));
