@@ -146,16 +146,16 @@ public class HandlingWithoutInternetState extends Activity implements Handler.Ca
 
             AndroidLogger.log(Log.WARN, TAG, "AVLoadingIndicatorView is shown ");
 
-            notConnectedTextView = (TextView) findViewById(R.id.please_turn_on);
-            TextView textView1 = (TextView) findViewById(R.id.please_turn_on1);
-            FrameLayout frameLayout = (FrameLayout) findViewById(R.id.not_connected_screen_frame_layout);
+            notConnectedTextView = findViewById(R.id.please_turn_on);
+            TextView textView1 = findViewById(R.id.please_turn_on1);
+            FrameLayout frameLayout = findViewById(R.id.not_connected_screen_frame_layout);
 
             // The caller may pass the message text; otherwise the layout's default text stays.
             if (this.getIntent().hasExtra("NETWORK_ERROR_MSG")) {
                 notConnectedTextView.setText(getIntent().getStringExtra("NETWORK_ERROR_MSG"));
             }
 
-            ImageView appLogoImageView = (ImageView) findViewById(R.id.received_not_connected_client_image_logo);
+            ImageView appLogoImageView = findViewById(R.id.received_not_connected_client_image_logo);
             // 450 is in raw pixels, not dp, so the on-screen size varies with display density.
             appLogoImageView.getLayoutParams().height = 450;
             appLogoImageView.getLayoutParams().width = 450;

@@ -53,14 +53,14 @@ public class LaunchScreenActivity extends Activity {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
             setContentView(R.layout.activity_launcherscreen);
-            RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.launcher_layout);
+            RelativeLayout relativeLayout = findViewById(R.id.launcher_layout);
 
 
-            AVLoadingIndicatorView avl = (AVLoadingIndicatorView) this.findViewById(R.id.avi);
-            ImageView image = (ImageView) this.findViewById(R.id.received_launcher_client_image_logo);
+            AVLoadingIndicatorView avl = this.findViewById(R.id.avi);
+            ImageView image = this.findViewById(R.id.received_launcher_client_image_logo);
 
 
-            image = (ImageView) this.findViewById(R.id.received_launcher_client_image_logo);
+            image = this.findViewById(R.id.received_launcher_client_image_logo);
             image.setImageResource(0);
             image.setVisibility(View.GONE);
 
@@ -71,7 +71,7 @@ public class LaunchScreenActivity extends Activity {
             relativeLayout.setBackgroundColor(getResources().getColor(R.color.white));
             relativeLayout.setBackground(getApplicationContext().getResources().getDrawable(ImageDrawable.getDrawable("Splash")));
 
-            TextView text = (TextView) this.findViewById(R.id.launcher_logo_text);
+            TextView text = this.findViewById(R.id.launcher_logo_text);
             FontConverter.convertFontForCityCom(getApplicationContext(), text);
 
             text.setVisibility(View.INVISIBLE);

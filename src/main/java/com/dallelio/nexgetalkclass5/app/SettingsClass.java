@@ -103,7 +103,7 @@ public class SettingsClass extends Fragment {
 
     private void initializeViews(View v){
 
-        settingsList = (ListView) v.findViewById(R.id.setting_list_view);
+        settingsList = v.findViewById(R.id.setting_list_view);
 
     }
 
@@ -118,7 +118,7 @@ public class SettingsClass extends Fragment {
             View headerView = mainView.findViewById(R.id.header);
             headerView.setBackgroundColor(getResources().getColor(R.color.other_pages_top_bar_color));
 
-            TextView title = (TextView) headerView.findViewById(R.id.title);
+            TextView title = headerView.findViewById(R.id.title);
             title.setText(R.string.setting_heading);
 
         } catch (Exception e) {
@@ -222,13 +222,13 @@ public class SettingsClass extends Fragment {
 
                 ImageResize imageResize = new ImageResize(context);
 
-                serviceName = (TextView) row.findViewById(R.id.service_name);
+                serviceName = row.findViewById(R.id.service_name);
                 serviceName.setTextSize(16);
                 serviceName.setText(currentService);
 
-                serviceImage = (ImageView) row.findViewById(R.id.service_image);
-                serviceRightArrow = (ImageView) row.findViewById(R.id.service_right_arrow);
-                serviceEnableDisable = (Switch) row.findViewById(R.id.service_switch);
+                serviceImage = row.findViewById(R.id.service_image);
+                serviceRightArrow = row.findViewById(R.id.service_right_arrow);
+                serviceEnableDisable = row.findViewById(R.id.service_switch);
 
                 // The switch in the shared row layout is hidden for every entry here.
                 serviceEnableDisable.setVisibility(View.GONE);

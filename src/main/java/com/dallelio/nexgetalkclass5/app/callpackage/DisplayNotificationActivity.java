@@ -109,8 +109,8 @@ public class DisplayNotificationActivity extends AppCompatActivity implements Di
     }
 
     private void initialiseView() {
-        tabLayout = (TabLayout) findViewById(R.id.notification_tab_layout);
-        viewPager = (ViewPager) findViewById(R.id.notification_view_pager);
+        tabLayout = findViewById(R.id.notification_tab_layout);
+        viewPager = findViewById(R.id.notification_view_pager);
 
     }
 
@@ -152,14 +152,14 @@ public class DisplayNotificationActivity extends AppCompatActivity implements Di
 
 
     private void settingHeader() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.header_toolbar);
+        Toolbar toolbar = findViewById(R.id.header_toolbar);
         setSupportActionBar(toolbar);
         toolbar.setVisibility(View.VISIBLE);
         ImageResize imageResize = new ImageResize(this);
         toolbar.setBackgroundColor(getResources().getColor(R.color.other_pages_top_bar_color));
-        TextView textView = (TextView) toolbar.findViewById(R.id.title_toolbar);
+        TextView textView = toolbar.findViewById(R.id.title_toolbar);
         textView.setText("Notification");
-        ImageView backButton = (ImageView) toolbar.findViewById(R.id.back_button_toolbar);
+        ImageView backButton = toolbar.findViewById(R.id.back_button_toolbar);
         imageResize.setImage(backButton, ImageDrawable.getDrawable("Back Button"), 13);
         backButton.setOnClickListener(clickedView -> onBackButtonClick(clickedView));
     }
@@ -297,8 +297,8 @@ public class DisplayNotificationActivity extends AppCompatActivity implements Di
         }
 
         private void initialiseView(ViewGroup container) {
-            recyclerView = (RecyclerView) container.findViewById(R.id.display_notifications_recycler_view);
-            noRecordsTextView = (TextView) container.findViewById(R.id.no_record_text_view);
+            recyclerView = container.findViewById(R.id.display_notifications_recycler_view);
+            noRecordsTextView = container.findViewById(R.id.no_record_text_view);
         }
 
         private void setNoRecordsText() {
