@@ -199,8 +199,7 @@ public class IncomingCallService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
                 Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             AndroidLogger.log(Log.WARN, TAG, "entered in version P");
-            NotificationCompat.Builder builder = null;
-            builder = new NotificationCompat.Builder(this, "VOIP_Incoming_call_channel");
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "VOIP_Incoming_call_channel");
 
             builder.setLargeIcon(getCircleBitmap(bitmapDrawable.getBitmap()));
             builder.setOngoing(true);

@@ -60,7 +60,6 @@ public class LaunchScreenActivity extends Activity {
             ImageView image = this.findViewById(R.id.received_launcher_client_image_logo);
 
 
-            image = this.findViewById(R.id.received_launcher_client_image_logo);
             image.setImageResource(0);
             image.setVisibility(View.GONE);
 

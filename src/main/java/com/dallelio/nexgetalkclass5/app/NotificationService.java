@@ -195,28 +195,22 @@ public class NotificationService extends Service implements DownloadImageListene
 
     /*Getting large icon*/
     private Bitmap setLargeIcon() {
-        Bitmap largeNotificationIcon;
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N) {
-            largeNotificationIcon = BitmapFactory.decodeResource(getResources(), 0);
-            return largeNotificationIcon;
+            return BitmapFactory.decodeResource(getResources(), 0);
 
         } else {
-            largeNotificationIcon = BitmapFactory.decodeResource(getResources(), ImageDrawable.getDrawable("Large Icon"));
-            return largeNotificationIcon;
+            return BitmapFactory.decodeResource(getResources(), ImageDrawable.getDrawable("Large Icon"));
         }
 
     }
 
     /*Getting Small icon*/
     private int setSmallIcon() {
-        int smallNotificationIcon;
         // Only API 21 and API 23 get this icon; API 22 and all others use "Money".
         if (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
-            smallNotificationIcon = ImageDrawable.getDrawable("Notification Icon");
-            return smallNotificationIcon;
+            return ImageDrawable.getDrawable("Notification Icon");
         } else {
-            smallNotificationIcon = ImageDrawable.getDrawable("Money");
-            return smallNotificationIcon;
+            return ImageDrawable.getDrawable("Money");
         }
     }
     private static boolean isInsideDirectory(File directory, File file) {

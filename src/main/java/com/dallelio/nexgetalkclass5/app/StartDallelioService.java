@@ -45,7 +45,7 @@ public class StartDallelioService extends Service {
 
             boolean isOpcodePresent = sharedPref.contains(getResources().getString(R.string.opcode));
 
-            if(sharedPref.contains(getResources().getString(R.string.opcode)))
+            if(isOpcodePresent)
             {
                 AndroidLogger.log(Log.DEBUG, "StartDallelioService",
                         "opcode details  are present!!Lets check for username and password!!");

@@ -84,7 +84,6 @@ public class DisplayNotificationActivity extends AppCompatActivity implements Di
      */
     private void deleteAllItems() {
 
-        int tabPosition = this.tabPosition;
         AndroidLogger.log(Log.WARN, TAG, "position for delete" + tabPosition);
         String tabName = "";
         try {
@@ -212,7 +211,6 @@ public class DisplayNotificationActivity extends AppCompatActivity implements Di
             builder.setMessage("Do you want to clear all notification");
             builder.setPositiveButton("YES", (dialog, which) -> confirmDeleteAll(dialog, which));
 
-            builder.setNegativeButton("NO", (dialog, which) -> dialog.cancel());
             builder.setNegativeButton("NO", (dialog, which) -> dialog.cancel());
             builder.create();
             // Showing a dialog for a finishing activity would fail because its window is going
