@@ -159,9 +159,9 @@ public class NotificationService extends Service implements DownloadImageListene
         notification.setColor(ledColor);
         notification.setSmallIcon(setSmallIcon());
         notification.setLargeIcon(setLargeIcon());
-        NotificationCompat.BigTextStyle inboxStyle = new NotificationCompat.BigTextStyle();
-        inboxStyle.bigText(intent.getStringExtra("content"));
-        notification.setStyle(inboxStyle);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(intent.getStringExtra("content"));
+        notification.setStyle(bigTextStyle);
         notification.setSound(defaultMessageToneUri);
         notification.setDefaults(Notification.DEFAULT_ALL);
         notification.setContentIntent(resultIntent);
