@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6: status codes reach the screen from the account's registration answers. */
+/** Status codes reach the screen from the account's registration answers. */
 @RunWith(RobolectricTestRunner.class)
 public class NoInternetScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
