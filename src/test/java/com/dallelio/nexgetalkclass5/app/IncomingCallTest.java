@@ -12,8 +12,10 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.ContactsContract.PhoneLookup;
 
 import com.dallelio.nexgetalkclass5.app.callpage.IncomingCallActivity;
@@ -29,13 +31,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
 /** Jobs 8 and 9: a call arrives on the account as pjsua2 delivers it. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager manager = app.getSystemService(NotificationManager.class);
 
-    /** The phone's contacts, knowing 2003 as Alice (no photo) and 2004 as Carol, whose photo file is missing. */
+    /**
+     * The phone's contacts, knowing 2003 as Alice (no photo), 2004 as Carol, whose photo file is missing,
+     * and 2005 as Dave, whose photo the provider serves itself.
+     */
     public static class Contacts extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -44,7 +54,20 @@ public class IncomingCallTest {
                 cursor.newRow().add(PhoneLookup.DISPLAY_NAME, "Alice");
             if (uri.getPath().equals(PhoneLookup.CONTENT_FILTER_URI.getPath() + "/2004"))
                 cursor.newRow().add(PhoneLookup.DISPLAY_NAME, "Carol").add(PhoneLookup.PHOTO_URI, "file:///nonexistent/carol.jpg");
+            if (uri.getPath().equals(PhoneLookup.CONTENT_FILTER_URI.getPath() + "/2005"))
+                cursor.newRow().add(PhoneLookup.DISPLAY_NAME, "Dave").add(PhoneLookup.PHOTO_URI, "content://com.android.contacts/display_photo/5");
             return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            File photo = new File(getContext().getCacheDir(), "dave.png");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+            return ParcelFileDescriptor.open(photo, ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         public boolean onCreate() { return true; }
@@ -85,6 +108,7 @@ public class IncomingCallTest {
         Robolectric.buildContentProvider(Contacts.class).create("com.android.contacts");
         assertEquals("Alice", ring("2003").extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Carol", ring("2004").extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Dave", ring("2005").extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test
